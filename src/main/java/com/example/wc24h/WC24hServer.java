@@ -67,6 +67,8 @@ public class WC24hServer {
 		int rtc = 0;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler matches tags on localName, which only a namespace-aware parser fills.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// do not resolve external entities
