@@ -487,6 +487,10 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private class myNetwork extends AsyncTask<String, Integer, Long> {
+        // Taken when SendMessage creates the task, so a later SendMessage cannot change what it sends.
+        private final byte[] messageBytes = global_messageBytes.clone();
+        private final int msg_length = global_msg_length;
+
         @Override
         protected Long doInBackground(String... params) {
             try {
@@ -497,9 +501,8 @@ public class MainActivity extends ActionBarActivity {
                 String ipaddress = wc24hserver.ipaddress;
                 int server_port = 2424;
                 InetAddress RemoteServer = InetAddress.getByName(ipaddress);
-                // The packet is built from the shared fields when this task runs on the worker
-                // thread, not when SendMessage was called, so it carries whatever was stored last.
-                DatagramPacket p = new DatagramPacket(global_messageBytes, global_msg_length, RemoteServer, server_port);
+                // The packet carries the bytes copied when SendMessage created this task.
+                DatagramPacket p = new DatagramPacket(messageBytes, msg_length, RemoteServer, server_port);
                 s.send(p);
                 s.close();
             } catch (SocketException e) {
