@@ -343,11 +343,11 @@ public class MainActivity extends ActionBarActivity {
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
         messageBytes[0] = 0x54;
-        // Date and time are packed one byte each: year minus 2000, month, day, hour (0 to 23),
-        // minute and second. Calendar.MONTH is zero-based, so January goes out as 0 and December
-        // as 11. For example, 14:05:09 is sent as 14, 5, 9.
+        // Date and time are packed one byte each: year minus 2000, month (1 to 12), day, hour
+        // (0 to 23), minute and second. Calendar.MONTH is zero-based, so 1 is added. For example,
+        // 14:05:09 is sent as 14, 5, 9.
         messageBytes[1] = (byte) (cal.get(Calendar.YEAR) - 2000);
-        messageBytes[2] = (byte) cal.get(Calendar.MONTH);
+        messageBytes[2] = (byte) (cal.get(Calendar.MONTH) + 1);
         messageBytes[3] = (byte) cal.get(Calendar.DATE);
         messageBytes[4] = (byte) cal.get(Calendar.HOUR_OF_DAY);
         messageBytes[5] = (byte) cal.get(Calendar.MINUTE);
