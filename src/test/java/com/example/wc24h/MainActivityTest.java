@@ -180,6 +180,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @SuppressWarnings("removal") // a security manager turns System.exit into an exception here
     public void exitSaysByeFinishesAndEndsTheProcess() throws Exception {
         start(false);
         SecurityManager host = System.getSecurityManager();
