@@ -61,7 +61,7 @@ public class MainActivityTest {
     @Test
     public void startLoadsTheSettingsAndPushesThemOnce() throws Exception {
         start(false);
-        assertEquals(10, ((SeekBar) activity.findViewById(R.id.RedColor)).getProgress());
+        assertEquals(10, seekBar(R.id.RedColor).getProgress());
         assertEquals(16, spinner(R.id.DisplayMode).getCount());
     }
 
@@ -277,7 +277,7 @@ public class MainActivityTest {
     }
 
     /** Runs the main looper and waits until every send queued so far has run. */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         CountDownLatch sent = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);

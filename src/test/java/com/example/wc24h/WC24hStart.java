@@ -1,21 +1,16 @@
 package com.example.wc24h;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +38,7 @@ public class WC24hStart {
         assertEquals("127.0.0.1", settings.ipaddress);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch sent = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
-        sent.await(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.settle();
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
