@@ -77,7 +77,7 @@ public class MainActivity extends ActionBarActivity {
             Toast.makeText(this, wc24hdirsuc, Toast.LENGTH_SHORT).show();
         } else {
             wc24hpath = Environment.getExternalStoragePublicDirectory("WC24h");
-            if (!wc24hpath.mkdirs()) {
+            if (!wc24hpath.mkdirs() && !wc24hpath.isDirectory()) {
                 CharSequence datdiruns = wc24hpath + " konnte nicht angelegt werden.";
                 Toast.makeText(this, datdiruns, Toast.LENGTH_SHORT).show();
             }
@@ -493,24 +493,26 @@ public class MainActivity extends ActionBarActivity {
 
         @Override
         protected Long doInBackground(String... params) {
+            DatagramSocket s = null;
             try {
                 // A new socket is opened and closed for every message. Port 2424 and the address
                 // from the settings are read fresh on each send, so an edited address applies to
                 // the next message.
-                DatagramSocket s = new DatagramSocket();
+                s = new DatagramSocket();
                 String ipaddress = wc24hserver.ipaddress;
                 int server_port = 2424;
                 InetAddress RemoteServer = InetAddress.getByName(ipaddress);
                 // The packet carries the bytes copied when SendMessage created this task.
                 DatagramPacket p = new DatagramPacket(messageBytes, msg_length, RemoteServer, server_port);
                 s.send(p);
-                s.close();
             } catch (SocketException e) {
                 showToast("Socket Exception!");
             } catch (UnknownHostException e1) {
                 showToast("Unknown Host!");
             } catch (IOException e2) {
                 showToast("IO exception!");
+            } finally {
+                if (s != null) s.close();
             }
             return null;
         }

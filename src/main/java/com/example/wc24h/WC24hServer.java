@@ -194,7 +194,11 @@ public class WC24hServer {
 			File file = new File(path, filename);
 			InputStream fIn;
 			fIn = new FileInputStream(file);
-			xr.parse(new InputSource(fIn));
+			try {
+				xr.parse(new InputSource(fIn));
+			} finally {
+				fIn.close();
+			}
 			// determine number of server details read
 			rtc = myXMLHandler.servers_read;
 		} catch (Exception e) {
@@ -292,6 +296,9 @@ public class WC24hServer {
 			rtc = true;
 		} catch (Exception e) {
 			Log.e("Exception", "error occurred while creating xml file");
+		} finally {
+			// Closed here too when a write fails; closing again after success does nothing.
+			if (fileos != null) try { fileos.close(); } catch (IOException e) { }
 		}
 		// return true if xml file written
 		return rtc;
