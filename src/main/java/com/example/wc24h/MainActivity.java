@@ -73,13 +73,11 @@ public class MainActivity extends ActionBarActivity {
         File path = new File("/mnt/extSdCard/WC24h");
         if (path.isDirectory()) {
             wc24hpath = path;
-            CharSequence wc24hdirsuc = path.getAbsolutePath() + " gefunden";
-            Toast.makeText(this, wc24hdirsuc, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, path.getAbsolutePath() + " gefunden", Toast.LENGTH_SHORT).show();
         } else {
             wc24hpath = Environment.getExternalStoragePublicDirectory("WC24h");
             if (!wc24hpath.mkdirs() && !wc24hpath.isDirectory()) {
-                CharSequence datdiruns = wc24hpath + " konnte nicht angelegt werden.";
-                Toast.makeText(this, datdiruns, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, wc24hpath + " konnte nicht angelegt werden.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -282,10 +280,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private void myExit() {
-        CharSequence exittxt = "Bye bye...";
-
-        Toast exittoast = Toast.makeText(getBaseContext(), exittxt, Toast.LENGTH_SHORT);
-        exittoast.show();
+        Toast.makeText(getBaseContext(), "Bye bye...", Toast.LENGTH_SHORT).show();
         onDestroy();
         this.finish();
         // Ends the whole process, so the static settings are reloaded from the file on the next
@@ -415,9 +410,7 @@ public class MainActivity extends ActionBarActivity {
                 // An empty address is rejected with a toast and nothing is stored; the dialog
                 // still closes.
                 if (ipaddress.contentEquals("")) {
-                    CharSequence mytxt = "IP-Adresse muss ausgefüllt werden!";
-                    Toast mytoast = Toast.makeText(getBaseContext(), mytxt, Toast.LENGTH_SHORT);
-                    mytoast.show();
+                    Toast.makeText(getBaseContext(), "IP-Adresse muss ausgefüllt werden!", Toast.LENGTH_SHORT).show();
                 } else {
                 boolean isWC24h = cb.isChecked();
                 // Switching the clock type swaps in a list with different entries (16 versus 4),
@@ -545,8 +538,7 @@ public class MainActivity extends ActionBarActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            byte[] messageBytes;
-            messageBytes = new byte[4];
+            byte[] messageBytes = new byte[4];
             switch (seekBar.getId()){
                 case R.id.Brightness: {
                     wc24hserver.brightness = brightness.getProgress();

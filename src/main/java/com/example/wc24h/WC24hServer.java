@@ -173,7 +173,7 @@ public class WC24hServer {
 					// Resetting here means an element with no text yields "", which becomes an
 					// empty ipaddress or, for numeric tags, a NumberFormatException that ends the
 					// parse.
-					currentValue = new String("");
+					currentValue = "";
 				}
 
 				// if characters encountered (text of element)
@@ -192,8 +192,7 @@ public class WC24hServer {
 			xr.setContentHandler(myXMLHandler);
 			// read server details file
 			File file = new File(path, filename);
-			InputStream fIn;
-			fIn = new FileInputStream(file);
+			InputStream fIn = new FileInputStream(file);
 			try {
 				xr.parse(new InputSource(fIn));
 			} finally {
