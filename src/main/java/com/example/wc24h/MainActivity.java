@@ -459,7 +459,7 @@ public class MainActivity extends ActionBarActivity {
                 wc24hserver.automaticBrightness = automaticBrightness.isChecked();
                 messageBytes[0] = 0x4C;
                 // The flag byte is 1 for automatic brightness and 0 for manual.
-                if (wc24hserver.automaticBrightness==true) {
+                if (wc24hserver.automaticBrightness) {
                     messageBytes[1] = 0x01;
                 } else {
                     messageBytes[1] = 0x00;
@@ -467,7 +467,7 @@ public class MainActivity extends ActionBarActivity {
                 SendMessage(messageBytes,2);
                 // When automatic brightness is turned off, the current slider brightness is sent
                 // as well, so the clock has a manual value to use.
-                if (wc24hserver.automaticBrightness==false) {
+                if (!wc24hserver.automaticBrightness) {
                     messageBytes[0] = 0x42;
                     messageBytes[1] = (byte)(wc24hserver.brightness);
                     SendMessage(messageBytes,2);
@@ -555,9 +555,9 @@ public class MainActivity extends ActionBarActivity {
                 default: {
                     // Any bar other than Brightness is one of the three colour bars, and all three
                     // channels are always sent together.
-                    wc24hserver.red = (byte)(redBrightness.getProgress());
-                    wc24hserver.green = (byte)(greenBrightness.getProgress());
-                    wc24hserver.blue = (byte)(blueBrightness.getProgress());
+                    wc24hserver.red = redBrightness.getProgress();
+                    wc24hserver.green = greenBrightness.getProgress();
+                    wc24hserver.blue = blueBrightness.getProgress();
                     messageBytes[0] = 0x43;
                     messageBytes[1] = (byte)(wc24hserver.red);
                     messageBytes[2] = (byte)(wc24hserver.green);

@@ -82,7 +82,7 @@ public class WC24hServer {
 			}
 			class MyXMLHandler extends DefaultHandler {
 				// local variables for the handler
-				private Boolean currentElement = false;
+				private boolean currentElement = false;
 				private String currentValue = null;
 				private int servers_read = 0;
 				private String tmp_ipaddress;
