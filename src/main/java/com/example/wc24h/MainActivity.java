@@ -37,8 +37,8 @@ import java.util.List;
 
 public class MainActivity extends ActionBarActivity {
     Resources r;
-    private EditText tvae;
-    private CheckBox cb;
+    private EditText ipAddressEdit;
+    private CheckBox isWC24hCheckBox;
 	private SeekBar brightness;
     private SeekBar redBrightness;
     private SeekBar greenBrightness;
@@ -375,29 +375,29 @@ public class MainActivity extends ActionBarActivity {
         ScrollView sv = new ScrollView(this);
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout xla=new LinearLayout(this);
-        xla.setOrientation(LinearLayout.HORIZONTAL);
-        TextView tva=new TextView(this);
-        tva.setText("IP-Adresse:");
-        tva.setTextColor(Color.WHITE);
-        tva.setWidth(widthleft);
-        xla.addView(tva);
-        tvae=new EditText(this);
-        tvae.setText(wc24hserver.ipaddress);
-        tvae.setTextColor(Color.WHITE);
-        tvae.setBackgroundColor(Color.TRANSPARENT);
-        tvae.setWidth(widthright);
-        xla.addView(tvae);
-        ll.addView(xla);
-        LinearLayout xla2=new LinearLayout(this);
-        xla2.setOrientation(LinearLayout.HORIZONTAL);
-        cb=new CheckBox(this);
-        cb.setText("WC24h");
-        cb.setTextColor(Color.WHITE);
-        cb.setBackgroundColor(Color.TRANSPARENT);
-        cb.setChecked(wc24hserver.isWC24h);
-        xla2.addView(cb);
-        ll.addView(xla2);
+        LinearLayout ipAddressRow=new LinearLayout(this);
+        ipAddressRow.setOrientation(LinearLayout.HORIZONTAL);
+        TextView ipAddressLabel=new TextView(this);
+        ipAddressLabel.setText("IP-Adresse:");
+        ipAddressLabel.setTextColor(Color.WHITE);
+        ipAddressLabel.setWidth(widthleft);
+        ipAddressRow.addView(ipAddressLabel);
+        ipAddressEdit=new EditText(this);
+        ipAddressEdit.setText(wc24hserver.ipaddress);
+        ipAddressEdit.setTextColor(Color.WHITE);
+        ipAddressEdit.setBackgroundColor(Color.TRANSPARENT);
+        ipAddressEdit.setWidth(widthright);
+        ipAddressRow.addView(ipAddressEdit);
+        ll.addView(ipAddressRow);
+        LinearLayout typeRow=new LinearLayout(this);
+        typeRow.setOrientation(LinearLayout.HORIZONTAL);
+        isWC24hCheckBox=new CheckBox(this);
+        isWC24hCheckBox.setText("WC24h");
+        isWC24hCheckBox.setTextColor(Color.WHITE);
+        isWC24hCheckBox.setBackgroundColor(Color.TRANSPARENT);
+        isWC24hCheckBox.setChecked(wc24hserver.isWC24h);
+        typeRow.addView(isWC24hCheckBox);
+        ll.addView(typeRow);
         sv.addView(ll);
         sv.setBackgroundColor(Color.rgb(25, 25, 25));
         int padding_px =(int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, r.getDisplayMetrics())+0.5);
@@ -406,13 +406,13 @@ public class MainActivity extends ActionBarActivity {
 
         alertbox.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                String ipaddress = tvae.getText().toString().trim();
+                String ipaddress = ipAddressEdit.getText().toString().trim();
                 // An empty address is rejected with a toast and nothing is stored; the dialog
                 // still closes.
                 if (ipaddress.contentEquals("")) {
                     Toast.makeText(getBaseContext(), "IP-Adresse muss ausgefüllt werden!", Toast.LENGTH_SHORT).show();
                 } else {
-                boolean isWC24h = cb.isChecked();
+                boolean isWC24h = isWC24hCheckBox.isChecked();
                 // Switching the clock type swaps in a list with different entries (16 versus 4),
                 // so the old index is reset to 0 rather than carried over.
                 if (wc24hserver.isWC24h != isWC24h) {
