@@ -39,7 +39,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job of the screen, with the commands received where the clock listens, 127.0.0.1:2424. */
+/** Each control and menu entry of the screen, with the commands received where the clock listens, 127.0.0.1:2424. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private DatagramSocket clock;
