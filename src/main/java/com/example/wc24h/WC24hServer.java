@@ -221,7 +221,7 @@ public class WC24hServer {
 		} catch (IOException e) {
 			// A failed create is only logged; whether the save succeeded is decided by the
 			// serialization block below.
-			Log.e("IOException", "exception in saveLocations() method");
+			Log.e("IOException", "exception in saveServer() method");
 		}
 		// we have to bind the new file with FileOutputStream
 		FileOutputStream fileos = null;
