@@ -31,10 +31,10 @@ public class WC24hStart {
     public void start() throws Exception {
         File folder = Environment.getExternalStoragePublicDirectory("WC24h");
         folder.mkdirs();
-        Files.copy(new File("stubs/Server.xml").toPath(), new File(folder, "Server.xml").toPath(),
+        Files.copy(new File("stubs/Server.xml").toPath(), new File(folder, MainActivity.ServerXmlFile).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         WC24hServer settings = new WC24hServer();
-        assertEquals(1, WC24hServer.loadServer(settings, folder, "Server.xml"));
+        assertEquals(1, WC24hServer.loadServer(settings, folder, MainActivity.ServerXmlFile));
         assertEquals("127.0.0.1", settings.ipaddress);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
